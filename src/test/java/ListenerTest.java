@@ -82,7 +82,7 @@ public class ListenerTest
 			c.close();
 			t.join(5000);
 			assertFalse(t.isAlive());
-			assertFalse(output("").contains("On 13"));
+			assertFalse(out.toString().contains("On 13"));
 		}
 	}
 }

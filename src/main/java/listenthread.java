@@ -27,9 +27,9 @@ class listenthread extends Thread
 
                 System.out.println("ListenThread listening...");
 
-                try
+                // Closing the stream closes the socket, whether the peer closed or a read threw.
+                try (InputStream in = sock.getInputStream())
                 {
-                        InputStream in = sock.getInputStream();
                         byte buff[] = new byte[65536];
 
                         int bytes_read = in.read(buff);
